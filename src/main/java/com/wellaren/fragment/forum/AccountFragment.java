@@ -118,6 +118,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
             forumCard.setVisibility(View.VISIBLE);
 
+            // The search item depends on the sign-in state that this load has just set.
+            getActivity().invalidateOptionsMenu();
+
             try {
                 if (getView() != null) {
                     ProgressBar pb = (ProgressBar) getView().findViewById(R.id.progress);
