@@ -45,13 +45,8 @@ public final class Screen {
 
     /** Taps the row with this label. */
     public static void tap(Activity activity, int cardId, String label) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(cardId)).getChildAt(0);
-        for (int i = 1; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No row " + label);
+        int row = card(activity, cardId).indexOf(label);
+        assertTrue("No row " + label, row > 0);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(cardId)).getChildAt(0)).getChildAt(row).performClick();
     }
 }
