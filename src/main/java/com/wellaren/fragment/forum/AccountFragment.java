@@ -289,22 +289,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                             // Create intent
                             Intent i = new Intent(appContext, ForumMessageActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountItem.d.equals("CONVERSATION")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumConversationActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountItem.d.equals("SETTINGS")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumSettingsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountItem.d.equals("PEOPLE")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountItem.d.equals("PROFILE")) {
                             // Sign-in state is checked again at click time, because it can change
                             // after the row was built. This keeps account.user from being read
@@ -315,7 +315,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                 i.putExtra("ARG_MODULE_ID", moduleId);
                                 i.putExtra("ARG_USER_NAME", account.user.userName);
                                 i.putExtra("ARG_USER_ID", account.user.userId);
-                                appContext.startActivity(i);
+                                getActivity().startActivity(i);
                             }
                         } else if (accountItem.d.equals("SIGNIN")) {
                             // Create intent
@@ -580,12 +580,12 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                             // Create intent
                             Intent i = new Intent(appContext, ForumStatisticsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         } else if (accountItem.d.equals("PEOPLE")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(i);
+                            getActivity().startActivity(i);
                         }
                     }
                 });
@@ -834,7 +834,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         Intent i = new Intent(appContext, ForumSearchActivity.class);
         i.putExtra("ARG_MODULE_ID", moduleId);
         i.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(i);
+        getActivity().startActivity(i);
 
         // The query is handled here by launching ForumSearchActivity. Returning true tells
         // SearchView not to run its own search, and the action view is collapsed so the next tap

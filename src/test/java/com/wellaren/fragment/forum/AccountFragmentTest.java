@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -62,6 +63,8 @@ public class AccountFragmentTest {
     public void startServer() throws Exception {
         server = ForumServer.start(0, "stubs/forum-server/forum.properties");
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        // Current platforms refuse a start from outside an activity that lacks a new-task flag.
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION.SDK_INT;
         app.configManager.appConfig.ForumUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         session = app.forumManager.getSession(app.configManager.appConfig.ForumModuleId);
     }
