@@ -211,9 +211,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             if (!account.isSignedIn()) {
                 // Sign In
                 AccountItem item_sign_in = new AccountItem(this);
-                item_sign_in.a = getString(R.string.sign_in);
-                item_sign_in.d = "SIGNIN";
-                item_sign_in.c = R.drawable.ic_person_grey600_18dp;
+                item_sign_in.label = getString(R.string.sign_in);
+                item_sign_in.key = "SIGNIN";
+                item_sign_in.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item_sign_in);
             }
 
@@ -223,45 +223,45 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     && account.config.signUpEnabled.equals("1")) {
                 // Sign Up
                 AccountItem item_sign_up = new AccountItem(this);
-                item_sign_up.a = getString(R.string.sign_up);
-                item_sign_up.d = "SIGNUP";
-                item_sign_up.c = R.drawable.ic_person_grey600_18dp;
+                item_sign_up.label = getString(R.string.sign_up);
+                item_sign_up.key = "SIGNUP";
+                item_sign_up.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item_sign_up);
             }
 
             if (account.isSignedIn() && account.isMessageEnabled()) {
                 // Message
                 AccountItem item_message = new AccountItem(this);
-                item_message.a = getString(R.string.messages);
-                item_message.d = "MESSAGE";
-                item_message.c = R.drawable.ic_message_grey600_18dp;
+                item_message.label = getString(R.string.messages);
+                item_message.key = "MESSAGE";
+                item_message.iconResId = R.drawable.ic_message_grey600_18dp;
                 items.add(item_message);
             }
 
             if (account.isSignedIn() && account.isConversationEnabled()) {
                 // Conversation
                 AccountItem item_conversation = new AccountItem(this);
-                item_conversation.a = getString(R.string.conversations);
-                item_conversation.d = "CONVERSATION";
-                item_conversation.c = R.drawable.ic_message_grey600_18dp;
+                item_conversation.label = getString(R.string.conversations);
+                item_conversation.key = "CONVERSATION";
+                item_conversation.iconResId = R.drawable.ic_message_grey600_18dp;
                 items.add(item_conversation);
             }
 
             if (account.isSignedIn()) {
                 // Profile
                 AccountItem item_profile = new AccountItem(this);
-                item_profile.a = getString(R.string.profile);
-                item_profile.d = "PROFILE";
-                item_profile.c = R.drawable.ic_account_circle_grey600_48dp;
+                item_profile.label = getString(R.string.profile);
+                item_profile.key = "PROFILE";
+                item_profile.iconResId = R.drawable.ic_account_circle_grey600_48dp;
                 items.add(item_profile);
             }
 
             if (account.isSignedIn()) {
                 // Sign Out
                 AccountItem item_sign_out = new AccountItem(this);
-                item_sign_out.a = getString(R.string.sign_out);
-                item_sign_out.d = "SIGNOUT";
-                item_sign_out.c = R.drawable.ic_person_grey600_18dp;
+                item_sign_out.label = getString(R.string.sign_out);
+                item_sign_out.key = "SIGNOUT";
+                item_sign_out.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item_sign_out);
             }
             return items;
@@ -269,10 +269,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         public final class AccountItem extends a_3 {
 
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconResId;
+            public String key;
 
             public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
@@ -285,27 +285,27 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     @Override
                     public final void a(c item) {
                         AccountItem accountItem = (AccountItem) item;
-                        if (accountItem.d.equals("MESSAGE")) {
+                        if (accountItem.key.equals("MESSAGE")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumMessageActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(i);
-                        } else if (accountItem.d.equals("CONVERSATION")) {
+                        } else if (accountItem.key.equals("CONVERSATION")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumConversationActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(i);
-                        } else if (accountItem.d.equals("SETTINGS")) {
+                        } else if (accountItem.key.equals("SETTINGS")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumSettingsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(i);
-                        } else if (accountItem.d.equals("PEOPLE")) {
+                        } else if (accountItem.key.equals("PEOPLE")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(i);
-                        } else if (accountItem.d.equals("PROFILE")) {
+                        } else if (accountItem.key.equals("PROFILE")) {
                             // Sign-in state is checked again at click time, because it can change
                             // after the row was built. This keeps account.user from being read
                             // while null.
@@ -317,7 +317,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                 i.putExtra("ARG_USER_ID", account.user.userId);
                                 getActivity().startActivity(i);
                             }
-                        } else if (accountItem.d.equals("SIGNIN")) {
+                        } else if (accountItem.key.equals("SIGNIN")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumSignInActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
@@ -325,12 +325,12 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                             // is delivered to the activity with request code 3. Sign-up below uses
                             // 7.
                             getActivity().startActivityForResult(i, 3);
-                        } else if (accountItem.d.equals("SIGNUP")) {
+                        } else if (accountItem.key.equals("SIGNUP")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumSignUpActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(i, 7);
-                        } else if (accountItem.d.equals("SIGNOUT")) {
+                        } else if (accountItem.key.equals("SIGNOUT")) {
                             // Sign-out is confirmed first. On "yes", the local user and both
                             // stored credentials are cleared at once on the UI thread. The server
                             // sign-out then runs in the background, and MainActivity is notified
@@ -372,12 +372,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
 
             // Set Values
-            AccountItem t = (AccountItem) item;
-            // Field a is the row label, b the optional value text (null shows nothing) and c the
-            // icon resource.
-            label.setText(t.a);
-            value.setText(t.b);
-            icon.setImageResource(t.c);
+            AccountItem row = (AccountItem) item;
+            // The value text is optional: null shows nothing.
+            label.setText(row.label);
+            value.setText(row.value);
+            icon.setImageResource(row.iconResId);
             // Tints every row icon light blue at alpha 200 of 255, about 78% opacity. The same
             // tint is used in ForumLinksCard.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -538,18 +537,18 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                             && account.config.guestCanViewMembers.equals("1") || account.isSignedIn())) {
                 // Users
                 ForumLinkItem item_people = new ForumLinkItem(this);
-                item_people.a = getString(R.string.people);
-                item_people.d = "PEOPLE";
-                item_people.c = R.drawable.ic_group_grey600_48dp;
+                item_people.label = getString(R.string.people);
+                item_people.key = "PEOPLE";
+                item_people.iconResId = R.drawable.ic_group_grey600_48dp;
                 items.add(item_people);
             }
 
             {
                 // Statistics
                 ForumLinkItem item_statistics = new ForumLinkItem(this);
-                item_statistics.a = getString(R.string.statistics);
-                item_statistics.d = "STATISTICS";
-                item_statistics.c = R.drawable.ic_view_list_grey600_18dp;
+                item_statistics.label = getString(R.string.statistics);
+                item_statistics.key = "STATISTICS";
+                item_statistics.iconResId = R.drawable.ic_view_list_grey600_18dp;
                 items.add(item_statistics);
             }
 
@@ -558,10 +557,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         public final class ForumLinkItem extends a_3 {
 
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconResId;
+            public String key;
 
             public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
@@ -573,15 +572,15 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
                     @Override
                     public final void a(c item) {
-                        ForumLinkItem accountItem = (ForumLinkItem) item;
+                        ForumLinkItem linkItem = (ForumLinkItem) item;
                         // Only the keys created by ForumLinksCard's row builder are handled. Any
                         // other key does nothing.
-                        if (accountItem.d.equals("STATISTICS")) {
+                        if (linkItem.key.equals("STATISTICS")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumStatisticsActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(i);
-                        } else if (accountItem.d.equals("PEOPLE")) {
+                        } else if (linkItem.key.equals("PEOPLE")) {
                             // Create intent
                             Intent i = new Intent(appContext, ForumPeopleActivity.class);
                             i.putExtra("ARG_MODULE_ID", moduleId);
@@ -599,10 +598,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
 
             // Set Values
-            ForumLinkItem t = (ForumLinkItem) item;
-            label.setText(t.a);
-            value.setText(t.b);
-            icon.setImageResource(t.c);
+            ForumLinkItem row = (ForumLinkItem) item;
+            label.setText(row.label);
+            value.setText(row.value);
+            icon.setImageResource(row.iconResId);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
