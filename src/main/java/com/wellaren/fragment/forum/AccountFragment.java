@@ -186,17 +186,17 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         @Override
         protected final it.gmariotti.cardslib.library.a.i a() {
-            AccountHeader card_header_items = new AccountHeader(m());
+            AccountHeader header = new AccountHeader(m());
             // The user name is shown only when signed in with a non-empty name. Otherwise the
             // header falls back to the generic account label.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                card_header_items.a(account.user.userName);
-                card_header_items.avatarUrl = account.user.avatarUrl;
+                header.a(account.user.userName);
+                header.avatarUrl = account.user.avatarUrl;
             } else {
-                card_header_items.a(getString(R.string.account));
+                header.a(getString(R.string.account));
             }
 
-            return card_header_items;
+            return header;
         }
 
         @Override
@@ -398,9 +398,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     return;
 
                 // Set header icon
-                SimpleDraweeView expandIcon = (SimpleDraweeView) view
+                SimpleDraweeView avatarIcon = (SimpleDraweeView) view
                         .findViewById(R.id.card_header_ico);
-                if (expandIcon != null) {
+                if (avatarIcon != null) {
                     // Image setup failures are logged and skipped, so the title below is still
                     // set.
                     try {
@@ -413,22 +413,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                         .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
                                         .a());
                                 builder.d = false;
-                                expandIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(expandIcon.getController())).c());
+                                avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
+                                        .a(avatarIcon.getController())).c());
                             } else {
                                 com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
                                         .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
                                         .a());
                                 builder.d = false;
-                                expandIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(expandIcon.getController())).c());
+                                avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
+                                        .a(avatarIcon.getController())).c());
                             }
                         } else {
                             com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
                                     .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
                             builder.d = false;
-                            expandIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(expandIcon.getController())).c());
+                            avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
+                                    .a(avatarIcon.getController())).c());
                         }
                     } catch (Exception e) {
                         ExceptionLogger.log(e);
@@ -514,10 +514,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         @Override
         protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumLinksHeader card_header_items = new ForumLinksHeader(m());
-            card_header_items.a(getString(R.string.forum));
+            ForumLinksHeader header = new ForumLinksHeader(m());
+            header.a(getString(R.string.forum));
 
-            return card_header_items;
+            return header;
         }
 
         @Override
@@ -621,19 +621,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                     return;
 
                 // Set header icon
-                SimpleDraweeView expandIcon = (SimpleDraweeView) view
+                SimpleDraweeView avatarIcon = (SimpleDraweeView) view
                         .findViewById(R.id.card_header_ico);
-                if (expandIcon != null) {
+                if (avatarIcon != null) {
                     // Hide the icon when there is no image url
                     if (TextUtils.isEmpty(avatarUrl)) {
-                        expandIcon.setVisibility(View.GONE);
+                        avatarIcon.setVisibility(View.GONE);
                     } else {
                         try {
                             com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
                                     .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
                             builder.d = false;
-                            expandIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(expandIcon.getController())).c());
+                            avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
+                                    .a(avatarIcon.getController())).c());
                         } catch (Exception e) {
                             ExceptionLogger.log(e);
                         }
