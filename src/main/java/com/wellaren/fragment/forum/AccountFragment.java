@@ -353,7 +353,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                                     // Delete Password
                                                     appContext.credentialStore.setPassword(account, null);
 
-                                                    new SignOutTask().execute(new Void[0]);
+                                                    new SignOutTask().execute();
 
                                                     ((MainActivity) getActivity()).onSignedOut();
                                                 }
@@ -409,26 +409,23 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                             // Set Default Image
                             if (appContext.configManager.appConfig.PrimaryBgColor
                                     .equals("DARK")) {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+                                com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
                                         .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
                                         .a());
                                 builder.d = false;
-                                avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(avatarIcon.getController())).c());
+                                avatarIcon.setController(builder.a(avatarIcon.getController()).c());
                             } else {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+                                com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
                                         .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
                                         .a());
                                 builder.d = false;
-                                avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(avatarIcon.getController())).c());
+                                avatarIcon.setController(builder.a(avatarIcon.getController()).c());
                             }
                         } else {
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+                            com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
                                     .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
                             builder.d = false;
-                            avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(avatarIcon.getController())).c());
+                            avatarIcon.setController(builder.a(avatarIcon.getController()).c());
                         }
                     } catch (Exception e) {
                         ExceptionLogger.log(e);
@@ -629,11 +626,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                         avatarIcon.setVisibility(View.GONE);
                     } else {
                         try {
-                            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+                            com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
                                     .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
                             builder.d = false;
-                            avatarIcon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                    .a(avatarIcon.getController())).c());
+                            avatarIcon.setController(builder.a(avatarIcon.getController()).c());
                         } catch (Exception e) {
                             ExceptionLogger.log(e);
                         }
@@ -707,7 +703,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         // Load account
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -773,7 +769,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 // not check this.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new LoadAccountTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
 
@@ -789,7 +785,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         if (requestCode == 111) {
             // Reload account
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
