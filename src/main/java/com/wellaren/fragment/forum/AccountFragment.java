@@ -463,9 +463,6 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
     }
 
     private final class SignOutTask extends BackgroundTask {
-        // Declare Variable
-        private boolean result;
-
         @Override
         protected final void onPreExecute() {
         }
@@ -474,7 +471,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         protected final Object doInBackground() {
             // The session cookies and token are cleared only after the sign-out request, so the
             // request still runs with them set. They are cleared whatever signOut returns.
-            result = appContext.forumManager.signOut(moduleId);
+            appContext.forumManager.signOut(moduleId);
 
             // clear session
             appContext.forumManager.sessionCookies = null;
@@ -740,11 +737,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 // Change Icon Color
                 int intColor = Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor);
                 int contrastColor = ColorHelper.getContrastColor(intColor);
-                // A contrast colour of -1 is opaque white, 0xFFFFFFFF as a signed int, so white
-                // icons are used. Any other value gets black icons. An unparsable ActionBarBgColor
-                // makes parseColor throw; the outer catch logs it and the icons keep their
-                // defaults.
-                if (contrastColor == -1) {
+                // A white contrast colour gets white icons. Any other value gets black icons. An
+                // unparsable ActionBarBgColor makes parseColor throw; the outer catch logs it and
+                // the icons keep their defaults.
+                if (contrastColor == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
