@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** AccountFragment's jobs through MainActivity, against the forum server stand-in. */
+/** AccountFragment's cards, rows, menu and reloads through MainActivity, against the forum server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
     private static final List<String> GUEST = Arrays.asList("Account", "Sign In", "Sign Up");
