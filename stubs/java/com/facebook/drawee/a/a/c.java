@@ -8,7 +8,9 @@ import android.net.Uri;
 
 import com.facebook.drawee.view.SimpleDraweeView.Controller;
 
-public class c extends com.facebook.drawee.c.b_2 {
+public class c {
+    /** Whether a failed load retries on a tap. */
+    public boolean d = true;
     private Uri request;
     private Controller oldController;
 
